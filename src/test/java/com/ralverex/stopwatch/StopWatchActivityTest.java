@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -40,7 +41,7 @@ public class StopWatchActivityTest {
 		StopWatchService.miliSecondVal = 9;
 	}
 
-	private static void click(android.app.Activity activity, int id) {
+	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
 
