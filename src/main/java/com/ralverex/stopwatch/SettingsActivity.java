@@ -265,7 +265,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 						} else {
 
-							int customSecs = Integer.parseInt(viewSecs.getText().toString());
+							int customSecs;
+							try {
+								customSecs = Integer.parseInt(viewSecs.getText().toString());
+							} catch (NumberFormatException ex) {
+								Toast.makeText(getApplicationContext(), "Seconds are not valid.", Toast.LENGTH_LONG)
+										.show();
+
+								return;
+							}
 
 							// Values under 10 show a message and nothing is stored. For example, 5
 							// is rejected and 10 is accepted.
