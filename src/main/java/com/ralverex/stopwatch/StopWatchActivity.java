@@ -72,12 +72,15 @@ public class StopWatchActivity extends Activity implements View.OnClickListener 
 			lapText.setText("");
 		} else if (id == R.id.lapBtn) {
 			// Shows the lap just run, then zeroes the lap counters so the next lap counts from zero.
-			lapText.setText("Lap " + format(StopWatchService.hourVal_lap, StopWatchService.minuteVal_lap,
-					StopWatchService.secondVal_lap, StopWatchService.miliSecondVal_lap));
-			StopWatchService.hourVal_lap = 0;
-			StopWatchService.minuteVal_lap = 0;
-			StopWatchService.secondVal_lap = 0;
-			StopWatchService.miliSecondVal_lap = 0;
+			// Holds the tick's lock so no tick lands between the read and the zeroing.
+			synchronized (StopWatchService.class) {
+				lapText.setText("Lap " + format(StopWatchService.hourVal_lap, StopWatchService.minuteVal_lap,
+						StopWatchService.secondVal_lap, StopWatchService.miliSecondVal_lap));
+				StopWatchService.hourVal_lap = 0;
+				StopWatchService.minuteVal_lap = 0;
+				StopWatchService.secondVal_lap = 0;
+				StopWatchService.miliSecondVal_lap = 0;
+			}
 		} else if (id == R.id.settingsBtn) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		}

@@ -143,9 +143,10 @@ public class StopWatchService extends Service {
 	}
 
 	/**
-	 * Zeroes the main and lap counters. Stop keeps them, so a later start resumes from them.
+	 * Zeroes the main and lap counters. Stop keeps them, so a later start resumes from them. Holds
+	 * the same lock as a tick, and a tick that waited for it sees reset and skips.
 	 */
-	public static void resetStopWatch() {
+	public static synchronized void resetStopWatch() {
 		try {
 			wakeLock.release();
 		} catch (Exception ex) {
@@ -206,42 +207,46 @@ public class StopWatchService extends Service {
 	// Advances the stopwatch by one tenth of a second and fires prompts
 	private static class UpdateTimeTask extends TimerTask {
 		public void run() {
+			synchronized (StopWatchService.class) {
+				if (reset)
+					return;
 
-			if (miliSecondVal < 9) {
-				miliSecondVal++;
-			} else {
-				miliSecondVal = 0;
-
-				if (secondVal < 59) {
-					secondVal++;
+				if (miliSecondVal < 9) {
+					miliSecondVal++;
 				} else {
-					secondVal = 0;
-					minuteVal++;
-				}
+					miliSecondVal = 0;
 
-				if (minuteVal == 60) {
-					hourVal++;
-					minuteVal = 0;
-				}
-
-				// Prompts fire only on a whole-second rollover and never at zero. Hours are
-				// excluded from the count, so 1:00:30 counts as 30 and fires a 30 s prompt.
-				if (minuteVal * 60 + secondVal != 0
-						&& ((minuteVal * 60 + secondVal) % voicePromptSeconds == 0
-								|| (minuteVal * 60 + secondVal) % vibrationPromptSeconds == 0)) {
-
-					if ((minuteVal * 60 + secondVal) % voicePromptSeconds == 0) {
-						StopWatchService.handleVoicePrompt();
+					if (secondVal < 59) {
+						secondVal++;
+					} else {
+						secondVal = 0;
+						minuteVal++;
 					}
 
-					if ((minuteVal * 60 + secondVal) % vibrationPromptSeconds == 0) {
-						StopWatchService.handleVibrationPrompt();
+					if (minuteVal == 60) {
+						hourVal++;
+						minuteVal = 0;
 					}
+
+					// Prompts fire only on a whole-second rollover and never at zero. Hours are
+					// excluded from the count, so 1:00:30 counts as 30 and fires a 30 s prompt.
+					if (minuteVal * 60 + secondVal != 0
+							&& ((minuteVal * 60 + secondVal) % voicePromptSeconds == 0
+									|| (minuteVal * 60 + secondVal) % vibrationPromptSeconds == 0)) {
+
+						if ((minuteVal * 60 + secondVal) % voicePromptSeconds == 0) {
+							StopWatchService.handleVoicePrompt();
+						}
+
+						if ((minuteVal * 60 + secondVal) % vibrationPromptSeconds == 0) {
+							StopWatchService.handleVibrationPrompt();
+						}
+					}
+
 				}
 
+				updateLapData();
 			}
-
-			updateLapData();
 		}
 	}
 
