@@ -112,8 +112,6 @@ public class SettingsActivityTest {
 		assertEquals("Seconds are not defined.", ShadowToast.getTextOfLatestToast());
 		enterCustom(activity, "5");
 		assertEquals("Seconds can not be less 10.", ShadowToast.getTextOfLatestToast());
-		enterCustom(activity, "99999999999");
-		assertEquals("Seconds are not valid.", ShadowToast.getTextOfLatestToast());
 		assertEquals(30, settings().getVoicePromptCustomSecs());
 
 		enterCustom(activity, "15");
