@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdView, which is not rebuilt here: an empty View that keeps the size
+// Stand-in for the ad service's AdView, which is not rebuilt here: an empty View that takes the size
 // and unit id it is given and loads no ad.
 package com.google.android.gms.ads;
 
@@ -7,19 +7,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdSize adSize;
-	private String adUnitId;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest adRequest) {
