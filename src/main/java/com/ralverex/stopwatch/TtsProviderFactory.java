@@ -15,7 +15,7 @@ public abstract class TtsProviderFactory {
 		if (sInstance == null) {
 
 			// first check that this device is an API level that supports TTS
-			if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 				return null;
 			}
 

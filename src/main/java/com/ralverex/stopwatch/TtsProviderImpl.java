@@ -39,7 +39,7 @@ public class TtsProviderImpl extends TtsProviderFactory implements TextToSpeech.
 			int result = tts.isLanguageAvailable(Locale.US);
 			// Negative results mean the language is missing or unsupported, and the default is
 			// kept.
-			if (result >= 0) {
+			if (result >= TextToSpeech.LANG_AVAILABLE) {
 				tts.setLanguage(Locale.US);
 			}
 		}
